@@ -256,6 +256,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
     	            if (!result.isSuccess()) {
     	            	Log.d("IAB", "Problem setting up In-app Billing: " + result);
     	            	GL2JNILib.CanMakePayments(false);
+    	            	return;
     	            }
     	            GL2JNILib.CanMakePayments(true);
     	        }
@@ -609,8 +610,9 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 		}, leaderboardID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL, 1, true);
 	}
 	
-	// Range queries are not supported; always reports an error.
-	public static void GetLeaderboardRange(String leaderboardID, int startIndex, int numberOfRecords, boolean friendsOnly)
+	// Reports the all-time top scores from rank startIndex (ranks start at 1) for numberOfRecords
+	// entries, friends' only when friendsOnly.
+	public static void GetLeaderboardRange(String leaderboardID, final int startIndex, final int numberOfRecords, boolean friendsOnly)
 	{
 		Log.d("Activity", "GetLeaderboardRange: " + leaderboardID + ";" + startIndex + ";" + numberOfRecords + ";" + friendsOnly);
 
@@ -620,7 +622,24 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 			return;
 		}
 
-		GL2JNILib.SetScoreRetrievalStatus("error");
+		mSingleton.getGamesClient().loadTopScores(new OnLeaderboardScoresLoadedListener()
+		{
+			@Override
+			public void onLeaderboardScoresLoaded(int RC, Leaderboard leaderboard, LeaderboardScoreBuffer scoreBuffer)
+			{
+				if (RC==GamesClient.STATUS_OK)
+				{
+					for (int i = startIndex - 1; i < scoreBuffer.getCount() && i < startIndex - 1 + numberOfRecords; i++)
+						GL2JNILib.AddGCScore((int)scoreBuffer.get(i).getRank(), scoreBuffer.get(i).getDisplayScore(), scoreBuffer.get(i).getScoreHolderDisplayName());
+					GL2JNILib.SetScoreRetrievalStatus("finished");
+				}
+				else
+				{
+					GL2JNILib.SetScoreRetrievalStatus("error");
+				}
+				scoreBuffer.close();
+			}
+		}, leaderboardID, LeaderboardVariant.TIME_SPAN_ALL_TIME, friendsOnly ? LeaderboardVariant.COLLECTION_SOCIAL : LeaderboardVariant.COLLECTION_PUBLIC, startIndex - 1 + numberOfRecords, true);
 	}
 	
 	public static void TweetMessage(String message)
@@ -662,6 +681,9 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) { 
+	    // The billing helper takes the purchase flow's results.
+	    if (iabHelper != null && iabHelper.handleActivityResult(requestCode, resultCode, imageReturnedIntent))
+	        return;
 	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent); 
 
 	    switch(requestCode) { 
