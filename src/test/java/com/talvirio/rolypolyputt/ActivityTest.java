@@ -59,4 +59,11 @@ public abstract class ActivityTest
 			Thread.sleep(10);
 		}
 	}
+
+	// Gives background work a moment, then runs what it posted to the main looper
+	static void settle() throws InterruptedException
+	{
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
