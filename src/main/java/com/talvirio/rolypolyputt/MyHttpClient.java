@@ -133,7 +133,8 @@ public class MyHttpClient
 						@Override
 						public void onFailure(int responseCode, Header[] headers, byte[] data, Throwable error)
 						{
-							for (int i=0;i<headers.length;i++) {
+							// headers is null when no response came, as on a connection error
+							for (int i=0;headers != null && i<headers.length;i++) {
 								GL2JNILib.WebAddResponseHeader(uid, headers[i].getName(), headers[i].getValue());
 							}
 							// Failure reports the same status 2 as success, so native can't tell
@@ -186,7 +187,8 @@ public class MyHttpClient
 						@Override
 						public void onFailure(int responseCode, Header[] headers, byte[] data, Throwable error)
 						{
-							for (int i=0;i<headers.length;i++) {
+							// headers is null when no response came, as on a connection error
+							for (int i=0;headers != null && i<headers.length;i++) {
 								GL2JNILib.WebAddResponseHeader(uid, headers[i].getName(), headers[i].getValue());
 							}
 							GL2JNILib.WebSetResponseData(uid, data);
@@ -232,7 +234,7 @@ public class MyHttpClient
 
 						@Override
 						public void onFailure(int responseCode, Header[] headers, byte[] data, Throwable error) {
-							for (int i = 0; i < headers.length; i++) {
+							for (int i = 0; headers != null && i < headers.length; i++) {
 								GL2JNILib.WebAddResponseHeader(uid, headers[i].getName(), headers[i].getValue());
 							}
 							GL2JNILib.WebSetResponseData(uid, data);

@@ -65,13 +65,17 @@ public class WebTest extends ActivityTest
 		send(url + "/scores", "POST", 2, new String[][] {{"X-Game", "putt"}}, "two");
 		send(url + "/scores", "PUT", 3, new String[][] {{"Content-Type", "application/json"}}, "{\"score\":3}");
 		send(url + "/missing", "GET", 4, new String[][] {}, "");
+		// Nothing listens on port 1, so these fail with no response at all
+		send("http://127.0.0.1:1/", "GET", 6, new String[][] {}, "");
+		send("http://127.0.0.1:1/", "POST", 7, new String[][] {}, "");
+		send("http://127.0.0.1:1/", "PUT", 8, new String[][] {}, "");
 
 		assertEquals("[GET /scores?hole=1 putt null , POST /scores putt Unknown two, PUT /scores null application/json {\"score\":3}, GET /missing null null ]",
 				received.toString());
 		assertEquals("reply reply reply gone null", response(1) + " " + response(2) + " " + response(3) + " " + response(4) + " " + response(5));
 		assertTrue(log("WebAddResponseHeader").contains("[WebAddResponseHeader, 1, X-reply, yes]"));
 		assertTrue(log("WebSetBytesReceived").contains("[WebSetBytesReceived, 1, 5]"));
-		assertEquals("[[WebDoCallback, 1, 2], [WebDoCallback, 2, 2], [WebDoCallback, 3, 2], [WebDoCallback, 4, 2]]",
+		assertEquals("[[WebDoCallback, 1, 2], [WebDoCallback, 2, 2], [WebDoCallback, 3, 2], [WebDoCallback, 4, 2], [WebDoCallback, 6, 2], [WebDoCallback, 7, 2], [WebDoCallback, 8, 2]]",
 				log("WebDoCallback").replaceAll("\\[WebDoCallback, \\d, [13]\\], ", ""));
 	}
 }
