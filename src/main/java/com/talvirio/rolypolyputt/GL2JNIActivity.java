@@ -178,6 +178,8 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
     
     private static boolean stopped = false;
     private float[] acceleration = new float[3];
+    // The accelerometer that onResume listens to again after onPause, null without one
+    private Sensor mAccel;
     
     private boolean isGooglePlayAvailable = false;
 
@@ -195,12 +197,19 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
     	else
     		isGooglePlayAvailable = false;
     	
-    	// Error dialog for missing, outdated or disabled Play services
+    	// Error dialog for missing, outdated or disabled Play services, made and shown on the UI
+    	// thread, as the engine's calls come from the GL thread
         switch(check) {
         case ConnectionResult.SERVICE_MISSING:
         case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
         case ConnectionResult.SERVICE_DISABLED:
-            GooglePlayServicesUtil.getErrorDialog(check, this, 0);
+            final int error = check;
+            runOnUiThread(new Runnable() {
+                public void run()
+                {
+                    GooglePlayServicesUtil.getErrorDialog(error, GL2JNIActivity.this, 0).show();
+                }
+            });
             break;
         }
         
@@ -238,7 +247,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 
 		// Only the first accelerometer is used. Without one, SetAccelerometer is never called.
 		if (sm.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) {
-			Sensor mAccel = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+			mAccel = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
 
 			sm.registerListener(this, mAccel, SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -347,13 +356,13 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	{
 	    Log.d("Activity", "LaunchURL(" + URLPath + ")");
 
-	    // The URL is kept in a static field and read later, when the Runnable runs on the UI
-	    // thread.
+	    // The URL is also kept in a static field, but the Runnable opens its own URLPath, so two
+	    // quick calls each open their own URL.
 	    tempURL = URLPath;
 	    mSingleton.runOnUiThread(new Runnable() {
         	public void run()
         	{
-	    	    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempURL));
+	    	    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URLPath));
                 mSingleton.startActivity(browserIntent);
              }
 	    });
@@ -699,6 +708,9 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	            String filePath = cursor.getString(columnIndex);
 	            cursor.close();
+	            // A provider without a local file gives no path: the pick is dropped, as a cancelled one
+	            if (filePath == null)
+	            	break;
 
 	            // PNG and JPEG files are passed on as they are; anything else is re-encoded as PNG
 	            int lastIndex = filePath.lastIndexOf(".");
@@ -767,6 +779,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 		GL2JNILib.SaveData();
         super.onPause();
         mView.onPause();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         
         Chartboost.onPause(this);
     }
@@ -785,6 +798,8 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
     	
     	super.onResume();
         mView.onResume();
+        if (mAccel != null)
+        	((SensorManager) getSystemService(SENSOR_SERVICE)).registerListener(this, mAccel, SensorManager.SENSOR_DELAY_GAME);
         
         Chartboost.onResume(this);
     }

@@ -3,10 +3,12 @@ package com.talvirio.rolypolyputt;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.WindowManager;
@@ -37,7 +39,11 @@ public class JobsTest extends ActivityTest
 	public void lifeCycleSavesFreesAndRestores()
 	{
 		ShadowGL2JNILib.record.clear();
-		controller.pause().resume();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		controller.pause();
+		assertFalse(shadowOf(sensors).hasListener(activity));
+		controller.resume();
+		assertTrue(shadowOf(sensors).hasListener(activity));
 		assertEquals("[[SaveData]]", log("SaveData", "ReduceTextureUsage", "FreeSound", "RestoreSound"));
 		controller.pause().stop().restart().start().resume();
 		assertEquals("[[SaveData], [SaveData], [SaveData], [ReduceTextureUsage], [FreeSound], [RestoreSound]]",
@@ -112,11 +118,15 @@ public class JobsTest extends ActivityTest
 		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK + " 1", pick.intent.getAction() + " " + pick.requestCode);
 
+		Intent result = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+		// A picture with no local file
+		picked = null;
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
+
 		File png = new File(activity.getCacheDir(), "ball.PNG");
 		byte[] bytes = {1, 2, 3, 4};
 		Files.write(png.toPath(), bytes);
 		picked = png.getPath();
-		Intent result = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, result);
 
 		File webp = new File(activity.getCacheDir(), "ball.webp");
