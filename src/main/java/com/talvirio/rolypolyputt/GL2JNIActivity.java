@@ -738,6 +738,9 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	            
 	            if ( ! copied ) {
 	            	Bitmap yourSelectedImage = BitmapFactory.decodeFile(filePath);
+	            	// decodeFile gives null for a file it can't read or decode: that pick is dropped too
+	            	if (yourSelectedImage == null)
+	            		break;
 		            // Put that image into a byte array
 		            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		            // PNG is lossless, so the quality argument of 100 has no effect on the output.
