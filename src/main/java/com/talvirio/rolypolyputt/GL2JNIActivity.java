@@ -189,9 +189,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
      */
     private boolean IsGooglePlayAvailable()
     {
-    	int check = 0;
-    	
-    	check = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mSingleton);
+    	int check = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mSingleton);
     	if (check == ConnectionResult.SUCCESS)
     		isGooglePlayAvailable = true;
     	else
@@ -225,7 +223,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
     	Log.d("Activity", "Set asset manager\n");
     	
     	// Compares against the major.minor value from GetSystemVersion.
-    	if(this.GetSystemVersion() < 3.0f)
+    	if(GetSystemVersion() < 3.0f)
     	{
     		GL2JNILib.SetSystemSucks(true);
     	}
@@ -320,12 +318,10 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 		
 		File myFile = new File(finalPath);
 		
-		String wildCard = sentWildCard;
-
 		// A null directory filter means only the top-level directory is searched. sentPath is
 		// appended after the trailing "/" of GetResourcePath.
 		Collection<File> files = FileUtils.listFiles(
-		myFile, new WildcardFilter(wildCard), null);
+		myFile, new WildcardFilter(sentWildCard), null);
 
 		for (File file : files) {
 				GL2JNILib.AddFileToList(file.getName(), file.isDirectory());
@@ -415,7 +411,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	{
 		Log.d("Activity", "GetSystemVersion()");
 
-		String release = android.os.Build.VERSION.RELEASE;
+		String release = Build.VERSION.RELEASE;
 		float version = 1.0f;
 
 		// Keep only "major.minor" of the release string
@@ -653,7 +649,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 	
 	public static void TweetMessage(String message)
 	{
-		Log.d("Acitivty", "TweetMessage: " + message);
+		Log.d("Activity", "TweetMessage: " + message);
         
         try
         {
@@ -714,7 +710,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 
 	            // PNG and JPEG files are passed on as they are; anything else is re-encoded as PNG
 	            int lastIndex = filePath.lastIndexOf(".");
-	            Boolean copied = false;
+	            boolean copied = false;
 	             
 	            if(lastIndex != -1) {
 	            	// Lower-cased before comparing, so "PHOTO.JPG" is treated as jpg.
@@ -759,7 +755,7 @@ public class GL2JNIActivity extends BaseGameActivity implements OnClickListener,
 		mSingleton.runOnUiThread(new Runnable() {
 			public void run()
 			{
-    			Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+    			Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     			mSingleton.startActivityForResult(i, REQ_CODE_PICK_IMAGE);
 			}
 		});
