@@ -155,7 +155,7 @@ public class MyHttpClient
 							// status 3. totalSize is not passed on.
 							GL2JNILib.WebSetBytesReceived(uid,bytesWritten);
 							GL2JNILib.WebDoCallback(uid, 3);
-						};
+						}
 					} );
 		}
 		if(method.equals("POST")) {
@@ -207,7 +207,7 @@ public class MyHttpClient
 							// status 1, not GET's status 3.
 							GL2JNILib.WebSetBytesSent(uid,bytesWritten);
 							GL2JNILib.WebDoCallback(uid, 1);
-						};
+						}
 					} );
 
 		}
@@ -252,8 +252,6 @@ public class MyHttpClient
 							GL2JNILib.WebSetBytesSent(uid, bytesWritten);
 							GL2JNILib.WebDoCallback(uid, 1);
 						}
-
-						;
 					});
 		}
 	}
