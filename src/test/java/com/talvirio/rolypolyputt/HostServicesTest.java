@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class JobsTest extends ActivityTest
+public class HostServicesTest extends ActivityTest
 {
 	@Test
 	public void lifeCycleSavesFreesAndRestores()
